@@ -1,0 +1,123 @@
+package in.co.lanbefen.free.gems;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Both tables are dropped and recreated on any version change, so every stored row is lost then.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+  protected static final String DATABASE_Name = "free_recharge_email.db";
+  protected static final int DATABASE_Version = 3;
+  private static DatabaseHelper mInstance = null;
+  protected static final String COULMN_AppArrray = "App_Detail";
+  protected static final String TABLE_AppDetail =
+      "CREATE TABLE "
+          + COULMN_AppArrray
+          + "(guid INTEGER UNIQUE, title VARCHAR, pakage VARCHAR, description VARCHAR, try_app_amount INTEGER, imgurl VARCHAR, in_parse VARCHAR)";
+
+  protected static final String COULMN_SIGN_UP_TABLE = "SignUp_Detail";
+  protected static final String TABLE_SIGN_UP_DETAIL =
+      "CREATE TABLE " + COULMN_SIGN_UP_TABLE + "(signup VARCHAR)";
+  static SQLiteDatabase db;
+
+  public DatabaseHelper(Context context) {
+    super(context, DATABASE_Name, null, DATABASE_Version);
+  }
+
+  /**
+   * Not synchronized, so the first calls must come from one thread to get a single instance.
+   */
+  public static DatabaseHelper getInstance(Context context) {
+    if (mInstance == null) {
+      // Holds the application context so the shared instance does not keep an activity alive.
+      mInstance = new DatabaseHelper(context.getApplicationContext());
+    }
+    return mInstance;
+  }
+
+  public long UpdateData(String TABLE, ContentValues ConatantValue, String whereClause, String[] whereArgs){
+    db = getWritableDatabase();
+    return db.update(TABLE, ConatantValue, whereClause, null);
+  }
+
+  /**
+   * Returns -1 on failure, such as a duplicate guid; Coulmn lets an empty row be inserted.
+   */
+  public long InsertData(String TABLE, ContentValues ConatantValue, String Coulmn) {
+    db = getWritableDatabase();
+    return db.insert(TABLE, Coulmn, ConatantValue);
+  }
+
+  /**
+   * Closes only the handle last stored in the static db, which every method overwrites.
+   */
+  @Override
+  public void close() {
+    if (db != null) {
+      db.close();
+    }
+  }
+
+  /**
+   * Lists only rows still marked 'no' in in_parse, leaving out this app's own package.
+   */
+  public Cursor getAppDetailTableData() {
+    db = getWritableDatabase();
+    return db.rawQuery(
+        "SELECT * FROM "
+            + COULMN_AppArrray
+            + " WHERE pakage != 'in.co.lanbefen.free.gems' AND in_parse = 'no'",
+        null);
+  }
+
+  public Cursor getAppDetail(int guid) {
+    db = getWritableDatabase();
+    return db.rawQuery(
+        "SELECT * FROM "
+            + COULMN_AppArrray
+            + " WHERE pakage != 'in.co.lanbefen.free.gems' AND guid = "
+            + guid,
+        null);
+  }
+
+  /**
+   * Empties both tables by dropping and recreating them with the current schema.
+   */
+  public void getBarrelDeleteColumnData() {
+    db = getWritableDatabase();
+    db.execSQL("DROP TABLE IF EXISTS " + COULMN_AppArrray);
+    db.execSQL("DROP TABLE IF EXISTS " + COULMN_SIGN_UP_TABLE);
+    onCreate(db);
+  }
+
+  public Cursor getSignUpDetailData() {
+    db = getWritableDatabase();
+    return db.rawQuery("SELECT * FROM " + COULMN_SIGN_UP_TABLE, null);
+  }
+
+  public void deleteSkipSignUpData() {
+    db = getWritableDatabase();
+    db.execSQL("DELETE FROM " + COULMN_SIGN_UP_TABLE);
+  }
+
+  @Override
+  public void onCreate(SQLiteDatabase sqlitedatabase) {
+    sqlitedatabase.execSQL(TABLE_AppDetail);
+    sqlitedatabase.execSQL(TABLE_SIGN_UP_DETAIL);
+  }
+
+  public void open() {
+    db = getWritableDatabase();
+  }
+
+  @Override
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    db.execSQL("DROP TABLE IF EXISTS " + COULMN_AppArrray);
+    db.execSQL("DROP TABLE IF EXISTS " + COULMN_SIGN_UP_TABLE);
+    onCreate(db);
+  }
+}

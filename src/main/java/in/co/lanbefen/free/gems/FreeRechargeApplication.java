@@ -1,0 +1,18 @@
+package in.co.lanbefen.free.gems;
+
+import android.app.Application;
+
+import com.parse.Parse;
+
+public class FreeRechargeApplication extends Application {
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Must run before any other Parse call in the app.
+    Parse
+        .initialize(this,
+            "YOUR_PARSE_APPLICATION_ID",
+            "YOUR_PARSE_CLIENT_KEY");
+  }
+}
