@@ -48,7 +48,7 @@ public class AppListFragment extends ListFragment {
     protected JSONObject mBlogData;
     protected ParseUser mCurrentUser;
     protected List<ParseObject> mFriends;
-    private String blog_post_url = "http://203.0.113.10/mysite/app_data/get_latest";
+    private String blog_post_url = BuildConfig.APP_DATA_URL;
     private final String KEY_GUID = "guid";
     private final String KEY_TITLE = "title";
     private final String KEY_PAKAGE = "pakage";

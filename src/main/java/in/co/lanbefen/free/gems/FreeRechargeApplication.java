@@ -11,8 +11,10 @@ public class FreeRechargeApplication extends Application {
     super.onCreate();
     // Must run before any other Parse call in the app.
     Parse
-        .initialize(this,
-            "YOUR_PARSE_APPLICATION_ID",
-            "YOUR_PARSE_CLIENT_KEY");
+        .initialize(new Parse.Configuration.Builder(this)
+            .applicationId("YOUR_PARSE_APPLICATION_ID")
+            .clientKey("YOUR_PARSE_CLIENT_KEY")
+            .server(BuildConfig.PARSE_SERVER_URL)
+            .build());
   }
 }
