@@ -185,7 +185,6 @@ public class AppListFragment extends ListFragment {
                     int guid = post.getInt(KEY_GUID);
                     String title = post.getString(KEY_TITLE);
                     title = Html.fromHtml(title).toString();
-                    title = title.replaceAll("'", "''");
 
                     String pakage = post.getString(KEY_PAKAGE);
                     pakage = Html.fromHtml(pakage).toString();
@@ -194,11 +193,9 @@ public class AppListFragment extends ListFragment {
 
                     String imgurl = post.getString(IMG_URL);
                     imgurl = Html.fromHtml(imgurl).toString();
-                    imgurl = imgurl.replaceAll("'", "''");
 
                     String description = post.getString(KEY_DESCRIPTION);
                     description = Html.fromHtml(description).toString();
-                    description = description.replaceAll("'", "''");
 
                     ContentValues values = new ContentValues();
                     values.put(KEY_GUID, guid);
