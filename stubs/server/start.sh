@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts PostgreSQL and the backend (Parse Server + app data stand-in) on 127.0.0.1:1337,
-# creating the database and its user when they are missing. Stop it with stubs/server/stop.sh.
+# creating the database and its user when they are missing. stubs/server/stop.sh stops both.
 set -euo pipefail
 cd "$(dirname "$0")"
 curl -sf http://127.0.0.1:1337/parse/health >/dev/null && { echo "backend up"; exit 0; }

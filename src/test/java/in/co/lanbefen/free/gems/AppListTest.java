@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -51,14 +50,6 @@ public class AppListTest {
         Fixtures.signedInUser(email, email, Fixtures.uniqueCode());
     }
 
-    private static void install(String pakage) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pakage;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pakage;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     /** The app items that the list shows, row by row. */
     private static List<View> items(ListView list) {
         List<View> items = new ArrayList<View>();
@@ -92,7 +83,7 @@ public class AppListTest {
         paid.put("appPakage", "com.example.cricket");
         paid.put("amount", 8);
         paid.save();
-        install("com.example.recipes");
+        Fixtures.install("com.example.recipes");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = openAppList(activity);
@@ -152,7 +143,7 @@ public class AppListTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.ludo", store.getDataString());
 
-        install("com.example.ludo");
+        Fixtures.install("com.example.ludo");
         main.pause().resume();
         ParseQuery<ParseObject> paid = ParseQuery.getQuery("PakageAmount")
                 .whereEqualTo("username", email).whereEqualTo("appPakage", "com.example.ludo");

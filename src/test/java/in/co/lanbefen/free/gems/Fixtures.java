@@ -1,11 +1,21 @@
 package in.co.lanbefen.free.gems;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import java.util.UUID;
 
-/** Users made straight on the Parse Server, each with an e-mail and user_code unique to the run. */
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Users made straight on the Parse Server, each with an e-mail and user_code unique to the run,
+ * and packages installed on the phone.
+ */
 final class Fixtures {
 
     private Fixtures() {
@@ -27,5 +37,14 @@ final class Fixtures {
         user.put("user_code", code);
         user.signUp();
         return user;
+    }
+
+    /** Installs a package on the phone, as Robolectric's package manager holds it. */
+    static void install(String pakage) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pakage;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pakage;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

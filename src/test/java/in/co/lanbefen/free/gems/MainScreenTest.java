@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 
 import com.parse.ParseException;
@@ -91,11 +90,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals("Whatsapp is not currently installed on your phone", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        facebook.applicationInfo = new android.content.pm.ApplicationInfo();
-        facebook.applicationInfo.packageName = facebook.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        Fixtures.install("com.facebook.katana");
         dialog = openShare();
         dialog.findViewById(R.id.share_facebook).performClick();
         Intent[] sent = new Intent[1];
