@@ -58,12 +58,6 @@ public class AccountTest {
         activity.findViewById(R.id.signupButton).performClick();
     }
 
-    private static Intent awaitStarted(Activity activity) {
-        Intent[] started = new Intent[1];
-        Idle.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private static void assertDialog(int title, int message, Activity activity) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -94,7 +88,7 @@ public class AccountTest {
         assertNull(emailField.getKeyListener());
 
         signUp(activity, "9876543210", "");
-        Intent next = awaitStarted(activity);
+        Intent next = Idle.started(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -116,7 +110,7 @@ public class AccountTest {
 
         SignUpActivity activity = openSignUp(email);
         signUp(activity, "9876543210", "");
-        Intent next = awaitStarted(activity);
+        Intent next = Idle.started(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, ParseUser.getCurrentUser().getObjectId());
         assertEquals(1, ParseUser.getQuery().whereEqualTo("username", email).count());
@@ -145,7 +139,7 @@ public class AccountTest {
 
         SignUpActivity activity = openSignUp(Fixtures.uniqueEmail());
         signUp(activity, "9876543210", referrer.toLowerCase());
-        awaitStarted(activity);
+        Idle.started(activity);
         String code = ParseUser.getCurrentUser().getString("user_code");
 
         ParseQuery<ParseObject> referral = ParseQuery.getQuery("ReferralAmount")

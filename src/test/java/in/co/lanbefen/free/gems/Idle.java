@@ -2,6 +2,8 @@ package in.co.lanbefen.free.gems;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -27,6 +29,13 @@ final class Idle {
             }
         }
         return false;
+    }
+
+    /** The next activity that the activity starts, once it has started one; null when none. */
+    static Intent started(Activity activity) {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Parse.initialize throws when called twice, and Robolectric makes an Application per test. */

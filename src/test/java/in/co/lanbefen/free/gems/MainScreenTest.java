@@ -3,7 +3,6 @@ package in.co.lanbefen.free.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -41,11 +40,16 @@ public class MainScreenTest {
         Idle.destroyParse();
     }
 
+    /** How many interstitials the ad stand-in has shown. */
+    private static int adsShown() {
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
+    }
+
     /** Taps the view and runs what it posts; true when an interstitial was shown after it. */
     private static boolean tapShowsAd(android.view.View view) {
-        int shown = ShadowLog.getLogsForTag("InterstitialAd").size();
+        int shown = adsShown();
         view.performClick();
-        return Idle.until(() -> ShadowLog.getLogsForTag("InterstitialAd").size() > shown);
+        return Idle.until(() -> adsShown() > shown);
     }
 
     @Test
@@ -59,10 +63,10 @@ public class MainScreenTest {
         assertEquals(3, bar.getTabCount());
         assertEquals(activity.getString(R.string.title_section_money), bar.getTabAt(2).getText());
 
-        int shown = ShadowLog.getLogsForTag("InterstitialAd").size();
+        int shown = adsShown();
         bar.selectTab(bar.getTabAt(1));
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(Idle.until(() -> ShadowLog.getLogsForTag("InterstitialAd").size() == shown + 1));
+        assertTrue(Idle.until(() -> adsShown() == shown + 1));
         assertTrue(activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1") instanceof TopUpFragment);
 
@@ -70,7 +74,7 @@ public class MainScreenTest {
         assertEquals(2, bar.getSelectedNavigationIndex());
         Dialog money = ShadowDialog.getLatestDialog();
         assertTrue(money.isShowing());
-        assertTrue(Idle.until(() -> ShadowLog.getLogsForTag("InterstitialAd").size() == shown + 2));
+        assertTrue(Idle.until(() -> adsShown() == shown + 2));
         money.findViewById(R.id.textViewOk).performClick();
         assertFalse(money.isShowing());
 
@@ -93,17 +97,16 @@ public class MainScreenTest {
         Fixtures.install("com.facebook.katana");
         dialog = openShare();
         dialog.findViewById(R.id.share_facebook).performClick();
-        Intent[] sent = new Intent[1];
-        assertTrue(Idle.until(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
-        assertEquals("com.facebook.katana", sent[0].getPackage());
-        assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT).contains("use my referral code " + code));
+        Intent sent = Idle.started(activity);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.facebook.katana", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("use my referral code " + code));
         assertFalse(dialog.isShowing());
 
         openShare().findViewById(R.id.share_more).performClick();
-        assertTrue(Idle.until(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_CHOOSER, sent[0].getAction());
-        Intent text = sent[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        sent = Idle.started(activity);
+        assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
+        Intent text = sent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(code));
 
         dialog = openShare();
