@@ -20,6 +20,12 @@ async function main() {
   });
   await parse.start();
 
+  // A user_code is the referral code that others type in, so no two users may hold the same one:
+  // a sign-up whose code is taken fails with DUPLICATE_VALUE.
+  const database = parse.config.databaseController;
+  await (await database.loadSchema()).enforceFieldExists('_User', 'user_code', { type: 'String' });
+  await database.adapter.ensureUniqueness('_User', {}, ['user_code']);
+
   const app = express();
   app.use('/parse', parse.app);
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Patterns;
@@ -25,6 +26,8 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.parse.SignUpCallback;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -93,7 +96,8 @@ public class SignUpActivity extends Activity {
 		mCancelButton = (Button) findViewById(R.id.cancelButton);
 		
 		mEmail.setText(play_email);
-		mEmail.setKeyListener(null);
+		if(play_email != null)
+			mEmail.setKeyListener(null);
 
 		mCancelButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
@@ -150,15 +154,15 @@ public class SignUpActivity extends Activity {
 					 // Set up a progress dialog
 				    progressDialog = ProgressDialog.show(SignUpActivity.this, null,
 				        "Please Wait...", true, false);
-					// Save name, mobile, and email (used as username and password)
-				    // in parse database
+					// Save name, mobile, and email (used as username) in parse database,
+				    // with a password that only this phone holds
 
 				    final ParseUser newUser = new ParseUser();
 					  
 				    final String code = generate_user_code();
 					
 					newUser.setUsername(email);
-					newUser.setPassword(email);
+					newUser.setPassword(password());
 					newUser.setEmail(email);
 					
 					// add custom fields
@@ -269,7 +273,7 @@ public class SignUpActivity extends Activity {
 							} else if(e.getCode() == ParseException.USERNAME_TAKEN) {
 
 								// If the user is already signed up with account 
-								ParseUser.logInInBackground(email, email, new LogInCallback() {
+								ParseUser.logInInBackground(email, password(), new LogInCallback() {
 									
 									@Override
 									public void done(ParseUser newuser, ParseException e) {
@@ -304,7 +308,19 @@ public class SignUpActivity extends Activity {
 									}
 								});
 
-							} 
+							} else {
+
+								if(null != progressDialog)
+									progressDialog.dismiss();
+								AlertDialog.Builder builder = new AlertDialog.Builder(
+										SignUpActivity.this);
+								builder.setMessage(e.getMessage());
+								builder.setTitle(R.string.signup_error_title);
+								builder.setPositiveButton(android.R.string.ok,
+										null);
+								AlertDialog dialog = builder.create();
+								dialog.show();
+							}
 						}
 					});
 
@@ -313,6 +329,18 @@ public class SignUpActivity extends Activity {
 		});
 	}
 	
+	
+	// A random password, made once and kept in this app's preferences (which Android backs up
+	// with the phone's account), so that knowing the e-mail is not enough to log in
+	public String password(){
+		SharedPreferences prefs = getSharedPreferences("signup", MODE_PRIVATE);
+		String password = prefs.getString("password", null);
+		if(password == null){
+			password = new BigInteger(130, new SecureRandom()).toString(32);
+			prefs.edit().putString("password", password).commit();
+		}
+		return password;
+	}
 	
 	public String generate_user_code(){
 		

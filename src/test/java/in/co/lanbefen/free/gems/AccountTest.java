@@ -2,7 +2,9 @@ package in.co.lanbefen.free.gems;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +68,9 @@ public class AccountTest {
     }
 
     @Test
-    public void blankFieldsShowTheSignupError() {
+    public void withNoAccountTheEmailIsTypedAndBlankFieldsShowTheSignupError() {
         SignUpActivity activity = openSignUp(null);
+        assertNotNull(((EditText) activity.findViewById(R.id.emailField)).getKeyListener());
         signUp(activity, "9876543210", "");
         assertDialog(R.string.signup_error_title, R.string.singup_error_message, activity);
     }
@@ -100,12 +103,18 @@ public class AccountTest {
         assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
                 user.getString("imei"));
         assertEquals("Earn Talktime", user.getString("register_from"));
+        ParseUser.logOut();
+        assertEquals(ParseException.OBJECT_NOT_FOUND,
+                assertThrows(ParseException.class, () -> ParseUser.logIn(email, email)).getCode());
     }
 
     @Test
     public void theSameEmailAgainSignsThatUserIn() throws ParseException {
         String email = Fixtures.uniqueEmail();
-        String id = Fixtures.signedInUser(email, email, Fixtures.uniqueCode()).getObjectId();
+        SignUpActivity first = openSignUp(email);
+        signUp(first, "9876543210", "");
+        Idle.started(first);
+        String id = ParseUser.getCurrentUser().getObjectId();
         ParseUser.logOut();
 
         SignUpActivity activity = openSignUp(email);
@@ -122,11 +131,28 @@ public class AccountTest {
         Fixtures.signedInUser(email, "another password", Fixtures.uniqueCode());
         ParseUser.logOut();
 
-        SignUpActivity activity = openSignUp(email);
+        assertSignUpFails(openSignUp(email));
+    }
+
+    @Test
+    public void anEmailHeldUnderAnotherUsernameShowsTheError() throws ParseException {
+        String email = Fixtures.uniqueEmail();
+        ParseUser other = new ParseUser();
+        other.setUsername(Fixtures.uniqueCode());
+        other.setPassword("secret");
+        other.setEmail(email);
+        other.signUp();
+        ParseUser.logOut();
+
+        assertSignUpFails(openSignUp(email));
+    }
+
+    private static void assertSignUpFails(SignUpActivity activity) {
         signUp(activity, "9876543210", "");
         String title = activity.getString(R.string.signup_error_title);
         assertTrue(Idle.until(() -> title.contentEquals(
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        assertFalse(activity.progressDialog.isShowing());
         assertNull(ParseUser.getCurrentUser());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -136,6 +162,8 @@ public class AccountTest {
         String referrer = Fixtures.uniqueCode();
         Fixtures.signedInUser(Fixtures.uniqueEmail(), "secret", referrer);
         ParseUser.logOut();
+        assertEquals(ParseException.DUPLICATE_VALUE, assertThrows(ParseException.class,
+                () -> Fixtures.signedInUser(Fixtures.uniqueEmail(), "secret", referrer)).getCode());
 
         SignUpActivity activity = openSignUp(Fixtures.uniqueEmail());
         signUp(activity, "9876543210", referrer.toLowerCase());

@@ -29,10 +29,11 @@ final class Fixtures {
         return "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 9).toUpperCase();
     }
 
-    /** Signs up a user and leaves it signed in. */
+    /** Signs up a user, as the app does with the e-mail as username, and leaves it signed in. */
     static ParseUser signedInUser(String email, String password, String code) throws ParseException {
         ParseUser user = new ParseUser();
         user.setUsername(email);
+        user.setEmail(email);
         user.setPassword(password);
         user.put("user_code", code);
         user.signUp();
