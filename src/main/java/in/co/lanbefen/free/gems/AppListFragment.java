@@ -81,6 +81,7 @@ public class AppListFragment extends ListFragment {
         if(c.getCount() > 0){
             dbHelper.getBarrelDeleteColumnData();
         }
+        c.close();
 
         (getActivity()).runOnUiThread(new Runnable() {
             public void run() {
@@ -212,6 +213,10 @@ public class AppListFragment extends ListFragment {
 
                 dbHelper.close();
 
+                if (currentUser == null) {
+                    setAppList();
+                    return;
+                }
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("PakageAmount");
                 query.whereEqualTo("username", currentUser.getUsername());
                 query.findInBackground(new FindCallback<ParseObject>() {
@@ -260,6 +265,9 @@ public class AppListFragment extends ListFragment {
 
         c.close();
 
+        if (getActivity() == null) {
+            return;
+        }
         mAppListAdapter= new AppListAdapter(getActivity());
         final int spacing = (int) getResources().getDimension(R.dimen.spacing);
         final int appsPerRow = getResources().getInteger(R.integer.apps_per_row);

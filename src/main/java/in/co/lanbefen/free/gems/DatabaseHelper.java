@@ -41,7 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
   public long UpdateData(String TABLE, ContentValues ConatantValue, String whereClause, String[] whereArgs){
     db = getWritableDatabase();
-    return db.update(TABLE, ConatantValue, whereClause, null);
+    return db.update(TABLE, ConatantValue, whereClause, whereArgs);
   }
 
   /**

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 8, 9 and 10 against the app data stand-in and the Parse Server, and DatabaseHelper's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,31 @@ public class AppListTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "appdata/101.jpg");
         assertTrue(Idle.until(() -> saved.exists() && !(icon.getDrawable() instanceof AsyncDrawable)));
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void leavingBeforeTheAppsArriveIsSafe() throws ParseException {
+        signIn();
+        PausedExecutorService download = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(download);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView empty = main.get().findViewById(android.R.id.empty);
+        main.pause().stop().destroy();
+        download.runAll();
+        assertTrue(Idle.until(() -> "No more Apps to install".contentEquals(empty.getText())));
+    }
+
+    @Test
+    public void aListRestoredWithNobodySignedInStillShowsTheApps() throws ParseException {
+        signIn();
+        Bundle state = new Bundle();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // On the Top Up tab: support-v4 r7 can't save a tab without saved view state lying off screen.
+        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(1);
+        main.saveInstanceState(state);
+        ParseUser.logOut();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertEquals(4, items(openAppList(restored)).size());
     }
 
     @Test
@@ -179,6 +209,10 @@ public class AppListTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals("com.example.a", c.getString(2));
+        c.close();
+        db.UpdateData("App_Detail", app(1, "com.example.a", "yes"), "pakage=?", new String[] {"com.example.a"});
+        c = db.getAppDetailTableData();
+        assertEquals(0, c.getCount());
         c.close();
     }
 
