@@ -592,13 +592,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	 */
 	public void ads(){
 
-			mInterstitialAd = new InterstitialAd(this);
+			final InterstitialAd interstitialAd = mInterstitialAd = new InterstitialAd(this);
 			mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 			AdRequest adRequest1 = new AdRequest.Builder().build();
 			mInterstitialAd.loadAd(adRequest1);
 			mInterstitialAd.setAdListener(new AdListener() {
 			public void onAdLoaded() {
-			mInterstitialAd.show();
+			interstitialAd.show();
 			}
 			});
 		

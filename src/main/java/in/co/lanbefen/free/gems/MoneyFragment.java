@@ -23,7 +23,7 @@ public class MoneyFragment extends ListFragment {
 
 	Dialog share_dialog;
 	
-	public static InterstitialAd mInterstitialAd;
+	public InterstitialAd mInterstitialAd;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,17 +59,17 @@ public class MoneyFragment extends ListFragment {
 	}
 	
 	/**
-	 * Each tap creates and loads a new interstitial and shows it once loaded. The static field
-	 * only holds the latest one.
+	 * Each tap creates and loads a new interstitial and shows it once loaded. The field only holds
+	 * the latest one.
 	 */
 	private void showAdMobAds() {
-		mInterstitialAd = new InterstitialAd(getActivity());
+		final InterstitialAd interstitialAd = mInterstitialAd = new InterstitialAd(getActivity());
 		mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000"); 
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mInterstitialAd.loadAd(adRequest);
 	    mInterstitialAd.setAdListener(new AdListener() {
 	        public void onAdLoaded() {
-	        		mInterstitialAd.show();
+	        		interstitialAd.show();
 	        }   
 	    });
 	}
