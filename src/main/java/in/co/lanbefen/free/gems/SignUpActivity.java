@@ -294,32 +294,14 @@ public class SignUpActivity extends Activity {
 											
 										}else{
 											
-											if(null != progressDialog)
-												progressDialog.dismiss();
-											AlertDialog.Builder builder = new AlertDialog.Builder(
-													SignUpActivity.this);
-											builder.setMessage(e.getMessage());
-											builder.setTitle(R.string.signup_error_title);
-											builder.setPositiveButton(android.R.string.ok,
-													null);
-											AlertDialog dialog = builder.create();
-											dialog.show();
+											showError(e);
 										}
 									}
 								});
 
 							} else {
 
-								if(null != progressDialog)
-									progressDialog.dismiss();
-								AlertDialog.Builder builder = new AlertDialog.Builder(
-										SignUpActivity.this);
-								builder.setMessage(e.getMessage());
-								builder.setTitle(R.string.signup_error_title);
-								builder.setPositiveButton(android.R.string.ok,
-										null);
-								AlertDialog dialog = builder.create();
-								dialog.show();
+								showError(e);
 							}
 						}
 					});
@@ -329,6 +311,20 @@ public class SignUpActivity extends Activity {
 		});
 	}
 	
+	
+	// Closes the progress dialog and tells why signing up or in failed
+	public void showError(ParseException e){
+		if(null != progressDialog)
+			progressDialog.dismiss();
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				SignUpActivity.this);
+		builder.setMessage(e.getMessage());
+		builder.setTitle(R.string.signup_error_title);
+		builder.setPositiveButton(android.R.string.ok,
+				null);
+		AlertDialog dialog = builder.create();
+		dialog.show();
+	}
 	
 	// A random password, made once and kept in this app's preferences (which Android backs up
 	// with the phone's account), so that knowing the e-mail is not enough to log in
