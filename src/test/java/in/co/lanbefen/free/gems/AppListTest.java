@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -124,8 +123,6 @@ public class AppListTest {
         signIn();
         Bundle state = new Bundle();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        // On the Top Up tab: support-v4 r7 can't save a tab without saved view state lying off screen.
-        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(1);
         main.saveInstanceState(state);
         ParseUser.logOut();
         MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
