@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4, 5 and 7 against the running Parse Server. */
+/** Sign-up, signing in again, referral codes and the balance, against the running Parse Server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 8, 9 and 10 against the app data stand-in and the Parse Server, and DatabaseHelper's rules. */
+/** The app list, the app detail screen and the reward for a tried app, against the app data stand-in and the Parse Server, and DatabaseHelper's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 11, 12 and 13: the signed-in main screen. */
+/** The signed-in main screen: its dialogs, tabs, share dialog, money tab and top-up tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
