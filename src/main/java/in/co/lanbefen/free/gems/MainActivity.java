@@ -216,8 +216,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		protected void onPreExecute() {
 		}		
 		@Override
-		protected void onPostExecute(String bitmap) {
-			super.onPostExecute(bitmap);
+		protected void onPostExecute(String pkgName) {
+			super.onPostExecute(pkgName);
 			share_whatsappImage.setEnabled(true);
         	share_facebookImage.setEnabled(true);
         	share_moreImage.setEnabled(true);
@@ -225,12 +225,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     			// Installation is checked again because the app may have been removed between the
     			// tap and this callback.
     			if(isAppInstalled(MainActivity.this, "com.whatsapp")){
-    				Intent localIntent = new Intent();
-        			localIntent.setAction("android.intent.action.SEND");
-        			localIntent.setType("text/plain");
-        			localIntent.setPackage("com.whatsapp");
-        			localIntent.putExtra("android.intent.extra.TEXT", shareText);
-        			startActivity(localIntent);
+    				Intent sendIntent = new Intent();
+        			sendIntent.setAction(Intent.ACTION_SEND);
+        			sendIntent.setType("text/plain");
+        			sendIntent.setPackage("com.whatsapp");
+        			sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        			startActivity(sendIntent);
         			share_dialog.dismiss();
     			}
     		}
@@ -238,12 +238,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     			if(isAppInstalled(MainActivity.this, "com.facebook.katana")){
     				share_dialog.dismiss();
     				try{
-    					Intent localIntent = new Intent();
-    					localIntent.setAction("android.intent.action.SEND");
-    					localIntent.setType("text/plain");
-    					localIntent.setPackage("com.facebook.katana");
-    					localIntent.putExtra("android.intent.extra.TEXT", shareText);
-    					startActivity(localIntent);
+    					Intent sendIntent = new Intent();
+    					sendIntent.setAction(Intent.ACTION_SEND);
+    					sendIntent.setType("text/plain");
+    					sendIntent.setPackage("com.facebook.katana");
+    					sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+    					startActivity(sendIntent);
     					share_dialog.dismiss();
     				}  
     				catch (Exception e) {
@@ -392,7 +392,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				    				code = " use my referral code " + currentUser.getString("user_code") + " while signup this app.";
 				    			}
 								shareText = "I just discovered an app that gives you free mobile airtime and Cash for trying apps on your phone. Give it a try"+code
-										+" https://play.google.com/store/apps/details?id=in.co.lanbefen.free.gems".toString();
+										+" https://play.google.com/store/apps/details?id=in.co.lanbefen.free.gems";
 								
 								new_appShare_Screen(shareText, null);
 				    		} 
@@ -450,8 +450,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		// The total is reset here because the callbacks only add to or subtract from it.
 		user_amount = 0;
 		ParseUser currentUser = ParseUser.getCurrentUser();
-		String username = new String();
-		username = currentUser.getUsername();
+		String username = currentUser.getUsername();
 		String mycode = currentUser.getString("user_code");
 		
 		ParseQuery<ParseObject> queryPakageAmount = ParseQuery.getQuery("PakageAmount");
@@ -594,8 +593,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 			final InterstitialAd interstitialAd = mInterstitialAd = new InterstitialAd(this);
 			mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-			AdRequest adRequest1 = new AdRequest.Builder().build();
-			mInterstitialAd.loadAd(adRequest1);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			mInterstitialAd.loadAd(adRequest);
 			mInterstitialAd.setAdListener(new AdListener() {
 			public void onAdLoaded() {
 			interstitialAd.show();
