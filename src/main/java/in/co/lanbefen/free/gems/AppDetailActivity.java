@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 public class AppDetailActivity extends Activity {
 	protected Button mAppTryButton;
     protected Intent intent;
-    private ImageView mContactImage;
+    private ImageView mAppImage;
     private TextView mAppTitle;
     private TextView mAppDescription;
     private int app_guid;
@@ -33,7 +33,7 @@ public class AppDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.include_list_item_contact);
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             AdView mAdView= (AdView) findViewById(R.id.adView);
             AdRequest bannerAdRequest = new AdRequest.Builder().build();
             mAdView.loadAd(bannerAdRequest);
@@ -60,7 +60,7 @@ public class AppDetailActivity extends Activity {
         Cursor c = dbHelper.getAppDetail(app_guid);
         c.moveToFirst();
 
-        mContactImage = (ImageView) findViewById(R.id.image);
+        mAppImage = (ImageView) findViewById(R.id.image);
         mAppTitle = (TextView) findViewById(R.id.app_title);
         mAppAmount = (TextView) findViewById(R.id.app_amount);
         mAppTryButton = (Button) findViewById(R.id.try_app_button);
@@ -76,7 +76,7 @@ public class AppDetailActivity extends Activity {
         }
 
         boolean needReload = true;
-        AsyncImageTask previousTask = AsyncDrawable.getTask(mContactImage);
+        AsyncImageTask previousTask = AsyncDrawable.getTask(mAppImage);
         if (previousTask != null) {
             // A task is already running, check if it is loading the right image.
             if (previousTask.getImageName().equals(imgFilename)) {
@@ -88,8 +88,8 @@ public class AppDetailActivity extends Activity {
             }
         }
         if (needReload && guid > 0) {
-            AsyncImageTask task = new AsyncImageTask(mContactImage, imgFilename, imgUrl);
-            mContactImage.setImageDrawable(new AsyncDrawable(getResources(),
+            AsyncImageTask task = new AsyncImageTask(mAppImage, imgFilename, imgUrl);
+            mAppImage.setImageDrawable(new AsyncDrawable(getResources(),
                     IO.readBitmap(getAssets(),"screen_loading.png"), task));
             task.execute();
         }
@@ -106,14 +106,14 @@ public class AppDetailActivity extends Activity {
 			public void onClick(View v) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + tried_pakage));
 
-                Thread movieThread = new Thread(){
+                Thread storeThread = new Thread(){
                     @Override
                     public void run(){
                         startActivity(intent);
                         finish();
                     }
                 };
-                movieThread.start();
+                storeThread.start();
 			}
         });
 

@@ -62,10 +62,10 @@ public class AppListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_applist, container, false);
-        loadingText = (TextView) UI.findViewById(rootView,android.R.id.empty);
+        loadingText = UI.findViewById(rootView,android.R.id.empty);
 
-        if (Build.VERSION.SDK_INT > 8) {
-            AdView mAdView= (AdView) UI.findViewById(rootView,R.id.adView);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+            AdView mAdView= UI.findViewById(rootView,R.id.adView);
             AdRequest bannerAdRequest = new AdRequest.Builder().build();
             mAdView.loadAd(bannerAdRequest);
         }
@@ -79,7 +79,7 @@ public class AppListFragment extends ListFragment {
 
         Cursor c = dbHelper.getAppDetailTableData();
         if(c.getCount() > 0){
-            dbHelper.getBarrelDeleteColumnData();
+            dbHelper.deleteAllTableData();
         }
         c.close();
 
@@ -177,7 +177,6 @@ public class AppListFragment extends ListFragment {
     }
 
     public void handleBlogResponse() {
-        JSONObject jsonResponse = mBlogData;
         try {
             if (mBlogData != null) {
                 JSONArray jsonPosts = mBlogData.getJSONArray("posts");

@@ -66,9 +66,7 @@ final class AsyncImageTask extends AsyncTask<Void, Void, Bitmap> {
                     InputStream inputStream = null;
                     try {
                         inputStream = entity.getContent();
-                        final Bitmap tmp_bitmap = BitmapFactory.decodeStream(inputStream);
-
-                        bitmap = tmp_bitmap;
+                        bitmap = BitmapFactory.decodeStream(inputStream);
 
                         File customDir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + AppListAdapter.folder_name + "/");
 

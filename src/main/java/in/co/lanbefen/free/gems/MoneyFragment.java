@@ -33,7 +33,7 @@ public class MoneyFragment extends ListFragment {
 				false);
 		
 		// The banner is only loaded on API level 9 and above.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			AdView mAdView = UI.findViewById(rootView, R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
