@@ -13,15 +13,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   protected static final String DATABASE_Name = "free_recharge_email.db";
   protected static final int DATABASE_Version = 3;
   private static DatabaseHelper mInstance = null;
-  protected static final String COULMN_AppArrray = "App_Detail";
+  protected static final String APP_DETAIL_TABLE = "App_Detail";
   protected static final String TABLE_AppDetail =
       "CREATE TABLE "
-          + COULMN_AppArrray
+          + APP_DETAIL_TABLE
           + "(guid INTEGER UNIQUE, title VARCHAR, pakage VARCHAR, description VARCHAR, try_app_amount INTEGER, imgurl VARCHAR, in_parse VARCHAR)";
 
-  protected static final String COULMN_SIGN_UP_TABLE = "SignUp_Detail";
+  protected static final String SIGN_UP_TABLE = "SignUp_Detail";
   protected static final String TABLE_SIGN_UP_DETAIL =
-      "CREATE TABLE " + COULMN_SIGN_UP_TABLE + "(signup VARCHAR)";
+      "CREATE TABLE " + SIGN_UP_TABLE + "(signup VARCHAR)";
   static SQLiteDatabase db;
 
   public DatabaseHelper(Context context) {
@@ -39,17 +39,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     return mInstance;
   }
 
-  public long UpdateData(String TABLE, ContentValues ConatantValue, String whereClause, String[] whereArgs){
+  public long UpdateData(String TABLE, ContentValues contentValues, String whereClause, String[] whereArgs){
     db = getWritableDatabase();
-    return db.update(TABLE, ConatantValue, whereClause, whereArgs);
+    return db.update(TABLE, contentValues, whereClause, whereArgs);
   }
 
   /**
-   * Returns -1 on failure, such as a duplicate guid; Coulmn lets an empty row be inserted.
+   * Returns -1 on failure, such as a duplicate guid; nullColumnHack lets an empty row be inserted.
    */
-  public long InsertData(String TABLE, ContentValues ConatantValue, String Coulmn) {
+  public long InsertData(String TABLE, ContentValues contentValues, String nullColumnHack) {
     db = getWritableDatabase();
-    return db.insert(TABLE, Coulmn, ConatantValue);
+    return db.insert(TABLE, nullColumnHack, contentValues);
   }
 
   /**
@@ -69,7 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     db = getWritableDatabase();
     return db.rawQuery(
         "SELECT * FROM "
-            + COULMN_AppArrray
+            + APP_DETAIL_TABLE
             + " WHERE pakage != 'in.co.lanbefen.free.gems' AND in_parse = 'no'",
         null);
   }
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     db = getWritableDatabase();
     return db.rawQuery(
         "SELECT * FROM "
-            + COULMN_AppArrray
+            + APP_DETAIL_TABLE
             + " WHERE pakage != 'in.co.lanbefen.free.gems' AND guid = "
             + guid,
         null);
@@ -87,21 +87,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   /**
    * Empties both tables by dropping and recreating them with the current schema.
    */
-  public void getBarrelDeleteColumnData() {
+  public void deleteAllTableData() {
     db = getWritableDatabase();
-    db.execSQL("DROP TABLE IF EXISTS " + COULMN_AppArrray);
-    db.execSQL("DROP TABLE IF EXISTS " + COULMN_SIGN_UP_TABLE);
+    db.execSQL("DROP TABLE IF EXISTS " + APP_DETAIL_TABLE);
+    db.execSQL("DROP TABLE IF EXISTS " + SIGN_UP_TABLE);
     onCreate(db);
   }
 
   public Cursor getSignUpDetailData() {
     db = getWritableDatabase();
-    return db.rawQuery("SELECT * FROM " + COULMN_SIGN_UP_TABLE, null);
+    return db.rawQuery("SELECT * FROM " + SIGN_UP_TABLE, null);
   }
 
   public void deleteSkipSignUpData() {
     db = getWritableDatabase();
-    db.execSQL("DELETE FROM " + COULMN_SIGN_UP_TABLE);
+    db.execSQL("DELETE FROM " + SIGN_UP_TABLE);
   }
 
   @Override
@@ -116,8 +116,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    db.execSQL("DROP TABLE IF EXISTS " + COULMN_AppArrray);
-    db.execSQL("DROP TABLE IF EXISTS " + COULMN_SIGN_UP_TABLE);
+    db.execSQL("DROP TABLE IF EXISTS " + APP_DETAIL_TABLE);
+    db.execSQL("DROP TABLE IF EXISTS " + SIGN_UP_TABLE);
     onCreate(db);
   }
 }
