@@ -15,12 +15,12 @@ import android.widget.TextView;
 public class AppListAdapter extends BaseAdapter {
 
 	private final LayoutInflater mInflater;
-    private TextView mContactName;
+    private TextView mAppTitle;
     static String tried_pakage = null;
     static int tried_pakage_amount;
     public static String folder_name = "appdata";
     private LinearLayout mAppItemContainer;
-    private ImageView mContactImage;
+    private ImageView mAppIcon;
     private TextView appAmount;
     private Cursor mCursor;
 
@@ -67,15 +67,15 @@ public class AppListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.app_list_item, null);
         }
 
-        mContactName = (TextView) convertView.findViewById(R.id.title);
-        mContactImage = (ImageView) convertView.findViewById(R.id.app_icon);
+        mAppTitle = (TextView) convertView.findViewById(R.id.title);
+        mAppIcon = (ImageView) convertView.findViewById(R.id.app_icon);
         appAmount = (TextView) convertView.findViewById(R.id.app_amount);
         mAppItemContainer = (LinearLayout) convertView.findViewById(R.id.app_item_container);
 
         final Travels.Data data = Travels.IMG_DESCRIPTIONS.get(position);
 
         boolean needReload = true;
-        AsyncImageTask previousTask = AsyncDrawable.getTask(mContactImage);
+        AsyncImageTask previousTask = AsyncDrawable.getTask(mAppIcon);
         if (previousTask != null) {
             // A task is already running, check if it is loading the right image.
             if (previousTask.getImageName().equals(data.imageFilename)) {
@@ -87,14 +87,14 @@ public class AppListAdapter extends BaseAdapter {
             }
         }
         if (needReload && data.guid > 0) {
-            AsyncImageTask task = new AsyncImageTask(mContactImage, data.imageFilename, data.imgurl);
-            mContactImage.setImageDrawable(new AsyncDrawable(mInflater.getContext().getResources(),
+            AsyncImageTask task = new AsyncImageTask(mAppIcon, data.imageFilename, data.imgurl);
+            mAppIcon.setImageDrawable(new AsyncDrawable(mInflater.getContext().getResources(),
                     IO.readBitmap(mInflater.getContext().getAssets(),"screen_loading.png"), task));
             task.execute();
         }
 
         appAmount.setText("Earn : Rs "+String.valueOf(data.app_amount));
-        mContactName.setText(data.title);
+        mAppTitle.setText(data.title);
 
             mAppItemContainer.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -106,11 +106,11 @@ public class AppListAdapter extends BaseAdapter {
             });
             
             if(data.guid == 0){
-                mContactImage.setVisibility(View.GONE);
+                mAppIcon.setVisibility(View.GONE);
                 appAmount.setVisibility(View.GONE);
             }else{
-                mContactImage.setVisibility(View.VISIBLE);
-                mContactName.setVisibility(View.VISIBLE);
+                mAppIcon.setVisibility(View.VISIBLE);
+                mAppTitle.setVisibility(View.VISIBLE);
                 appAmount.setVisibility(View.VISIBLE);
             }
 

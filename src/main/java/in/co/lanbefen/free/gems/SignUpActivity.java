@@ -192,9 +192,9 @@ public class SignUpActivity extends Activity {
 									refCode = refCode.toUpperCase();
 									
 									// check is valid reference code
-									ParseQuery<ParseUser> refQUery = ParseUser.getQuery();
-									refQUery.whereEqualTo("user_code", refCode);
-									refQUery.findInBackground(new FindCallback<ParseUser>() {
+									ParseQuery<ParseUser> refQuery = ParseUser.getQuery();
+									refQuery.whereEqualTo("user_code", refCode);
+									refQuery.findInBackground(new FindCallback<ParseUser>() {
 										
 										@Override
 										public void done(List<ParseUser> ruser, ParseException e) {
